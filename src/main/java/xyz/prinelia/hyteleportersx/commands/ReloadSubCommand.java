@@ -11,8 +11,8 @@ import xyz.prinelia.hyteleportersx.HyTeleportersXPlugin;
 import xyz.prinelia.hyteleportersx.util.Messages;
 
 /**
- * Checks that a plugin instance exists, then reports the start and the completion of a reload to
- * the sender.
+ * Checks that a plugin instance exists, then re-reads config.json and the language files between
+ * the start and the completion messages.
  */
 public class ReloadSubCommand extends CommandBase {
 
@@ -31,6 +31,7 @@ public class ReloadSubCommand extends CommandBase {
             return;
         }
         Messages.sendKey(context, "reload.start", Map.of());
+        plugin.reload();
         Messages.okKey(context, "reload.done", Map.of());
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import xyz.prinelia.hyteleportersx.ui.HyTeleportersXDashboardUI;
+import xyz.prinelia.hyteleportersx.ui.TeleporterDashboardPage;
 import xyz.prinelia.hyteleportersx.util.Messages;
 
 /**
@@ -48,7 +48,7 @@ public class UISubCommand extends AbstractPlayerCommand {
                 Messages.errKey(ctx, "ui.player_missing", Map.of());
                 return;
             }
-            HyTeleportersXDashboardUI page = new HyTeleportersXDashboardUI(playerRef);
+            TeleporterDashboardPage page = new TeleporterDashboardPage(playerRef, null, null);
             player.getPageManager().openCustomPage(ref, store, page);
             Messages.okKey(ctx, "ui.opened", Map.of());
         } catch (Exception ex) {

@@ -110,9 +110,14 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
 
     @Override
     public void close() {
-        // Queued saves that have not started are dropped. A save already running may fail because
-        // the connection is closed right after.
-        ioPool.shutdownNow();
+        // Queued saves finish before the connection closes, so a language set just before a
+        // shutdown is kept.
+        ioPool.shutdown();
+        try {
+            ioPool.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }
         try {
             connection.close();
         } catch (SQLException ignored) {
