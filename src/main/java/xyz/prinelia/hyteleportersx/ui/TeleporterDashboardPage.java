@@ -413,13 +413,13 @@ public final class TeleporterDashboardPage
     }
 
     /** Target is "uuid:Rule" with Rule one of RULES; the subowner's other rules stay. */
-    private void setRule(TeleporterRecord r, @Nullable String target, boolean value) {
+    private void setRule(TeleporterRecord r, String target, boolean value) {
         if (!maySetSubowners(r)) {
             deny("dashboard.error.subowners", Map.of());
             return;
         }
-        int colon = target == null ? -1 : target.indexOf(':');
-        SubownerRule old = colon < 0 ? null : r.subownerRule(parseUuid(target.substring(0, colon)));
+        int colon = target.indexOf(':');
+        SubownerRule old = r.subownerRule(UUID.fromString(target.substring(0, colon)));
         if (old == null) {
             return;
         }
@@ -435,12 +435,12 @@ public final class TeleporterDashboardPage
         ok("dashboard.saved", Map.of());
     }
 
-    private void removeSubowner(TeleporterRecord r, @Nullable String target) {
+    private void removeSubowner(TeleporterRecord r, String target) {
         if (!maySetSubowners(r)) {
             deny("dashboard.error.subowners", Map.of());
             return;
         }
-        UUID uuid = parseUuid(target);
+        UUID uuid = UUID.fromString(target);
         if (r.removeSubowner(uuid)) {
             service.markDirty();
             ok("dashboard.subowner.removed", Map.of("name", playerName(uuid)));
@@ -472,24 +472,17 @@ public final class TeleporterDashboardPage
         return player != null ? player.getUsername() : uuid.toString();
     }
 
-    @Nullable
-    private static UUID parseUuid(@Nullable String text) {
-        try {
-            return text == null ? null : UUID.fromString(text);
-        } catch (IllegalArgumentException ex) {
-            return null;
-        }
-    }
-
     private void button(UICommandBuilder cmd, UIEventBuilder evt, String sel, String key, EventData data) {
         cmd.set(sel + ".Text", tr(key));
         evt.addEventBinding(CustomUIEventBindingType.Activating, sel, data, false);
     }
 
+    /** A refusal, in red. */
     private void deny(String key, Map<String, ?> vars) {
         playerRef.sendMessage(Message.raw(tr(key, vars)).color(Color.RED));
     }
 
+    /** An accepted change, in green. */
     private void ok(String key, Map<String, ?> vars) {
         playerRef.sendMessage(Message.raw(tr(key, vars)).color(Color.GREEN));
     }

@@ -1,0 +1,8 @@
+// Stand-in of the Hytale server: entity filter on component types.
+package com.hypixel.hytale.component.query;
+
+import com.hypixel.hytale.component.Archetype;
+
+public interface Query<ECS> {
+    boolean test(Archetype<ECS> archetype);
+}

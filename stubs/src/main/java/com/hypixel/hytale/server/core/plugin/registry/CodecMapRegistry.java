@@ -1,0 +1,16 @@
+// Stand-in of the Hytale server: a plugin's view for registering types in a codec map.
+package com.hypixel.hytale.server.core.plugin.registry;
+
+import com.hypixel.hytale.codec.Codec;
+import com.hypixel.hytale.codec.lookup.CodecMapCodec;
+
+public class CodecMapRegistry<T> {
+    private final CodecMapCodec<T> mapCodec;
+
+    public CodecMapRegistry(CodecMapCodec<T> mapCodec) { this.mapCodec = mapCodec; }
+
+    public CodecMapRegistry<T> register(String id, Class<? extends T> type, Codec<? extends T> codec) {
+        mapCodec.register(id, type, codec);
+        return this;
+    }
+}

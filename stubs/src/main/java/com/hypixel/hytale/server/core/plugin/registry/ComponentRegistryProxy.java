@@ -1,0 +1,14 @@
+// Stand-in of the Hytale server: a plugin's registry of store systems.
+package com.hypixel.hytale.server.core.plugin.registry;
+
+import com.hypixel.hytale.component.system.ISystem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ComponentRegistryProxy<ECS> {
+    private final List<ISystem<ECS>> systems = new ArrayList<>();
+    public void registerSystem(ISystem<ECS> system) { systems.add(system); }
+
+    public List<ISystem<ECS>> getSystems() { return List.copyOf(systems); }
+}

@@ -1,0 +1,9 @@
+// Stand-in of LuckPerms: the API root.
+package net.luckperms.api;
+
+import net.luckperms.api.model.user.UserManager;
+
+public class LuckPerms {
+    private final UserManager userManager = new UserManager();
+    public UserManager getUserManager() { return userManager; }
+}
