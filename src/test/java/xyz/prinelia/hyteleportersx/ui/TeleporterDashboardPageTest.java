@@ -5,73 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.builtin.adventure.teleporter.component.Teleporter;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.server.core.HytaleServer;
-import com.hypixel.hytale.server.core.universe.Universe;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
-
-import java.nio.file.Path;
 import java.util.UUID;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
+import xyz.prinelia.hyteleportersx.HostTest;
 import xyz.prinelia.hyteleportersx.HyTeleportersXPlugin;
 import xyz.prinelia.hyteleportersx.TeleporterService;
 import xyz.prinelia.hyteleportersx.data.SubownerRule;
-import xyz.prinelia.hyteleportersx.data.TeleporterRecord;
 import xyz.prinelia.hyteleportersx.storage.JsonDataStore;
-import xyz.prinelia.hyteleportersx.util.HytaleBlockAccess;
 
 /**
  * Drives the dashboard through host lines: alice owns teleporters at x 0 and 4, bob joins too.
- * The host's universe outlives a boot, so each test plays in a world of its own. Refusals are
- * recognised by their red colour.
  */
-class TeleporterDashboardPageTest {
-
-    private static final String RED = "{#ff0000}";
-    private static int worlds;
-
-    @TempDir
-    Path dir;
-    private HytaleServer host;
-    private String world;
+class TeleporterDashboardPageTest extends HostTest {
 
     @BeforeEach
-    void boot() throws Exception {
-        host = HytaleServer.boot(dir, HyTeleportersXPlugin.class);
-        world = "dash" + ++worlds;
-        run("world " + world, "join alice " + world, "join bob " + world, "alice place 0 64 0", "alice place 4 64 0");
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(host.handle(line));
-        }
-        return out.toString();
-    }
-
-    private TeleporterRecord at(int x) {
-        return TeleporterService.getInstance().getTeleporter(world, x, 64, 0);
-    }
-
-    /** The block's type id and its Teleporter warp, e.g. "Teleporter_Active Gate". */
-    private String block(int x) {
-        World w = Universe.get().getWorld(world);
-        Ref<ChunkStore> ref = HytaleBlockAccess.getBlockEntity(w, x, 64, 0);
-        return HytaleBlockAccess.getBlockType(HytaleBlockAccess.getBlockSection(w, x, 64, 0), x, 64, 0).getId()
-                + " " + ref.getStore().getComponent(ref, Teleporter.getComponentType()).getWarp();
+    void placeTeleporters() {
+        run("alice place 0 64 0", "alice place 4 64 0");
     }
 
     private String manage(String who, int x) {
@@ -80,10 +32,6 @@ class TeleporterDashboardPageTest {
 
     private String ui(String who, String action, String target, String value) {
         return run(who + " ui {\"Action\":\"" + action + "\",\"Target\":\"" + target + "\",\"@Value\":\"" + value + "\"}");
-    }
-
-    private static UUID uuid(String name) {
-        return UUID.nameUUIDFromBytes(("player:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Test
