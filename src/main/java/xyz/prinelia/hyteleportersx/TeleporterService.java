@@ -61,7 +61,7 @@ public final class TeleporterService {
     private final Map<String, DestinationRecord> hiddenWarps = new ConcurrentHashMap<>();
     private final Map<UUID, Long> lastCrossWorldTeleport = new ConcurrentHashMap<>();
     private final Set<UUID> coordinatesHidden = ConcurrentHashMap.newKeySet();
-    private volatile PermissionBridge permissionBridge = new ConfigPermissionBridge();
+    private volatile PermissionBridge permissionBridge;
     @Nullable
     private volatile TeleporterDataStore store;
     @Nullable
@@ -128,7 +128,9 @@ public final class TeleporterService {
         logger.at(Level.INFO).log("Permissions: " + permissionBridge.name());
     }
 
-    @Nonnull
+    /**
+     * The source chosen at start or at the last reload.
+     */
     public PermissionBridge permissionBridge() {
         return permissionBridge;
     }

@@ -68,4 +68,18 @@ class TeleporterServiceTest extends HostTest {
         assertTrue(run("bob use 2 64 0").contains("error"));
         assertEquals(1, service.getAllTeleporters().stream().filter(r -> r.worldName().equals(world)).count());
     }
+
+    @Test
+    void sqliteImportsTheJsonFileOnceThenKeepsItsOwnData() throws Exception {
+        run("alice place 0 64 0");
+        service.renameTeleporter(at(0), "Home");
+        HyTeleportersXPlugin.getInstance().getLanguageManager().setPlayerLanguage(uuid("alice"), "de-de");
+        reboot("{\"StorageType\": \"sqlite\"}");
+        assertEquals("Home", at(0).warpName());
+        run("alice place 2 64 0", "alice break 0 64 0");
+        reboot("{\"StorageType\": \"sqlite\"}");
+        assertNull(at(0));
+        assertEquals(world + ":2:64:0", at(2).locationKey());
+        assertEquals("de-de", HyTeleportersXPlugin.getInstance().getLanguageManager().getPlayerLanguage(uuid("alice")));
+    }
 }
