@@ -1,7 +1,7 @@
 // Stand-in of LuckPerms: the API root.
 package net.luckperms.api;
 
-import net.luckperms.api.model.user.UserManager;
+import net.luckperms.api.model.user.*;
 
 public class LuckPerms {
     private final UserManager userManager = new UserManager();

@@ -1,9 +1,9 @@
 // Stand-in of the Hytale server: decoder of Gson JSON values.
 package com.hypixel.hytale.codec;
 
-import com.google.gson.JsonElement;
+import com.google.gson.*;
 
-import java.util.function.Function;
+import java.util.function.*;
 
 /** Decodes one JSON value; JSON null or absent gives null. Numbers and booleans also accept strings. */
 public interface Codec<T> {
@@ -16,7 +16,6 @@ public interface Codec<T> {
         return Boolean.parseBoolean(s);
     });
     Codec<Integer> INTEGER = of(JsonElement::getAsInt);
-    Codec<Long> LONG = of(JsonElement::getAsLong);
     Codec<Double> DOUBLE = of(JsonElement::getAsDouble);
     T decodeJson(JsonElement json);
 

@@ -1,8 +1,7 @@
 // Stand-in of the Hytale server: the set of component types an entity has.
 package com.hypixel.hytale.component;
 
-import java.util.Collection;
-import java.util.Set;
+import java.util.*;
 
 public final class Archetype<ECS> {
     private final Set<ComponentType<ECS, ?>> types;

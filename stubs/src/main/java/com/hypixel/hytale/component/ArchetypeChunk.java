@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: the entities a system handles in one pass.
 package com.hypixel.hytale.component;
 
-import java.util.List;
+import java.util.*;
 
 public class ArchetypeChunk<ECS> {
     private final List<Ref<ECS>> refs;

@@ -1,8 +1,7 @@
 // Stand-in of the Hytale server: queue of store changes, applied by consume().
 package com.hypixel.hytale.component;
 
-import java.util.ArrayDeque;
-import java.util.Queue;
+import java.util.*;
 
 /** Reads go straight to the store; addComponent waits until consume(). */
 public class CommandBuffer<ECS> implements ComponentAccessor<ECS> {

@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: key of one component class, also a query for entities having it.
 package com.hypixel.hytale.component;
 
-import com.hypixel.hytale.component.query.Query;
+import com.hypixel.hytale.component.query.*;
 
 public class ComponentType<ECS, T> implements Query<ECS> {
     private final Class<T> type;

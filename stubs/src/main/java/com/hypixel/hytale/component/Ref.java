@@ -1,8 +1,7 @@
 // Stand-in of the Hytale server: handle of one entity in a store, holding its components.
 package com.hypixel.hytale.component;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.*;
 
 public final class Ref<ECS> {
     final Map<ComponentType<ECS, ?>, Object> components = new LinkedHashMap<>();

@@ -1,10 +1,7 @@
 // Stand-in of the Hytale server: entity store (entities with components, resources, external data).
 package com.hypixel.hytale.component;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class Store<ECS> implements ComponentAccessor<ECS> {
     private final ECS externalData;
@@ -40,7 +37,6 @@ public class Store<ECS> implements ComponentAccessor<ECS> {
     public <T> T getComponentConcurrent(Ref<ECS> ref, ComponentType<ECS, T> type) { return getComponent(ref, type); }
     public Archetype<ECS> getArchetype(Ref<ECS> ref) { return new Archetype<>(ref.components.keySet()); }
 
-    /** Puts the component, then runs the type's on-add hook (a Teleport moves the entity). */
     public <T> void addComponent(Ref<ECS> ref, ComponentType<ECS, T> type, T component) {
         putComponent(ref, type, component);
         type.onAdd(ref, component);

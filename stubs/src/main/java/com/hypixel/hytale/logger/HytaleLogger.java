@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: named logger printing "[name] LEVEL msg" to System.err.
 package com.hypixel.hytale.logger;
 
-import java.util.logging.Level;
+import java.util.logging.*;
 
 public final class HytaleLogger {
     private static final HytaleLogger ROOT = new HytaleLogger("Hytale");
@@ -9,11 +9,6 @@ public final class HytaleLogger {
 
     private HytaleLogger(String name) { this.name = name; }
     public static HytaleLogger getLogger() { return ROOT; }
-
-    public static HytaleLogger forEnclosingClass() {
-        return new HytaleLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE)
-                .getCallerClass().getSimpleName());
-    }
 
     public HytaleLogger getSubLogger(String name) { return new HytaleLogger(name); }
     public Api at(Level level) { return new Api(level); }

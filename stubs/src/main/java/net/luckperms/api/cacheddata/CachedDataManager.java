@@ -1,8 +1,7 @@
 // Stand-in of LuckPerms: a user's resolved permissions and meta.
 package net.luckperms.api.cacheddata;
 
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 public class CachedDataManager {
     private final CachedPermissionData permissionData;

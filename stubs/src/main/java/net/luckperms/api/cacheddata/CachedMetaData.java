@@ -1,7 +1,7 @@
 // Stand-in of LuckPerms: a user's meta values.
 package net.luckperms.api.cacheddata;
 
-import java.util.Map;
+import java.util.*;
 
 public class CachedMetaData {
     private final Map<String, String> meta;

@@ -1,9 +1,9 @@
 // Stand-in of LuckPerms: permission checks against a user's nodes.
 package net.luckperms.api.cacheddata;
 
-import net.luckperms.api.util.Tristate;
+import net.luckperms.api.util.*;
 
-import java.util.Set;
+import java.util.*;
 
 public class CachedPermissionData {
     private final Set<String> nodes;

@@ -1,8 +1,8 @@
 // Stand-in of the Hytale server: the built-in plugin holding the public warps.
 package com.hypixel.hytale.builtin.teleport;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.*;
+import java.util.concurrent.*;
 
 public final class TeleportPlugin {
     private static final TeleportPlugin INSTANCE = new TeleportPlugin();

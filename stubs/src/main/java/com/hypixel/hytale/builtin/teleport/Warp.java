@@ -1,12 +1,12 @@
 // Stand-in of the Hytale server: a named destination in a world.
 package com.hypixel.hytale.builtin.teleport;
 
-import com.hypixel.hytale.math.vector.Transform;
-import com.hypixel.hytale.server.core.modules.entity.teleport.Teleport;
-import com.hypixel.hytale.server.core.universe.Universe;
-import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.math.vector.*;
+import com.hypixel.hytale.server.core.modules.entity.teleport.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.*;
 
-import java.time.Instant;
+import java.time.*;
 
 public class Warp {
     private final Transform transform;
@@ -21,9 +21,7 @@ public class Warp {
 
     public String getId() { return id; }
     public String getWorld() { return world; }
-    public Transform getTransform() { return transform; }
 
-    /** Null when the warp's world is not loaded. */
     public Teleport toTeleport() {
         World w = Universe.get().getWorld(world);
         return w == null ? null : Teleport.createForPlayer(w, transform);

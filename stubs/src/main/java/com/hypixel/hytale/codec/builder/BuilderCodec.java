@@ -1,16 +1,11 @@
 // Stand-in of the Hytale server: object codec built from keyed fields, with parent codec fields.
 package com.hypixel.hytale.codec.builder;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.hypixel.hytale.codec.Codec;
-import com.hypixel.hytale.codec.KeyedCodec;
+import com.google.gson.*;
+import com.hypixel.hytale.codec.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.Function;
-import java.util.function.Supplier;
+import java.util.*;
+import java.util.function.*;
 
 /** Decodes a JSON object: new instance, parent's fields, then own fields; absent keys are left alone. */
 public class BuilderCodec<T> implements Codec<T> {

@@ -1,12 +1,11 @@
 // Stand-in of the Hytale server: codec choosing a registered codec by the object's type key.
 package com.hypixel.hytale.codec.lookup;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.hypixel.hytale.codec.Codec;
+import com.google.gson.*;
+import com.hypixel.hytale.codec.*;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.*;
+import java.util.concurrent.*;
 
 public class CodecMapCodec<T> implements Codec<T> {
     private final String typeKey;
@@ -14,7 +13,6 @@ public class CodecMapCodec<T> implements Codec<T> {
     public CodecMapCodec(String typeKey) { this.typeKey = typeKey; }
     public void register(String id, Class<? extends T> type, Codec<? extends T> codec) { codecs.put(id, codec); }
 
-    /** Unknown or missing type id: IllegalArgumentException. */
     public T decodeJson(JsonElement json) {
         if (json == null || json.isJsonNull()) {
             return null;

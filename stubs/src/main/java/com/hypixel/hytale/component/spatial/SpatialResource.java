@@ -1,8 +1,7 @@
 // Stand-in of the Hytale server: store resource giving a spatial lookup.
 package com.hypixel.hytale.component.spatial;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class SpatialResource<T, ECS> {
     private static final ThreadLocal<List<Object>> LIST = ThreadLocal.withInitial(ArrayList::new);
@@ -10,7 +9,6 @@ public class SpatialResource<T, ECS> {
 
     public SpatialResource(SpatialStructure<T> structure) { this.structure = structure; }
 
-    /** The calling thread's shared list, emptied. */
     @SuppressWarnings("unchecked")
     public static <T> List<T> getThreadLocalReferenceList() {
         List<Object> list = LIST.get();

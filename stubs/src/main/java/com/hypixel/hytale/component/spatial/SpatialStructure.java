@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: lookup of references near a point.
 package com.hypixel.hytale.component.spatial;
 
-import java.util.List;
+import java.util.*;
 
 import org.joml.Vector3d;
 

@@ -1,13 +1,11 @@
 // Stand-in of the Hytale server: system handling one event type for entities matching its query.
 package com.hypixel.hytale.component.system;
 
-import com.hypixel.hytale.component.ArchetypeChunk;
-import com.hypixel.hytale.component.CommandBuffer;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.component.dependency.Dependency;
-import com.hypixel.hytale.component.query.Query;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.component.dependency.*;
+import com.hypixel.hytale.component.query.*;
 
-import java.util.Set;
+import java.util.*;
 
 public abstract class EntityEventSystem<ECS, E> implements ISystem<ECS> {
     private final Class<E> eventType;

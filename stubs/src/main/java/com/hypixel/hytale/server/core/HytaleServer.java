@@ -1,65 +1,44 @@
 // Stand-in of the Hytale server: the example host that loads plugins and reads typed lines.
 package com.hypixel.hytale.server.core;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
-import com.hypixel.hytale.builtin.adventure.teleporter.component.Teleporter;
-import com.hypixel.hytale.component.ArchetypeChunk;
-import com.hypixel.hytale.component.CommandBuffer;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.component.system.EntityEventSystem;
-import com.hypixel.hytale.math.vector.Rotation3f;
-import com.hypixel.hytale.protocol.BlockPosition;
-import com.hypixel.hytale.protocol.InteractionType;
-import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
-import com.hypixel.hytale.server.core.command.system.AbstractCommand;
-import com.hypixel.hytale.server.core.command.system.CommandContext;
-import com.hypixel.hytale.server.core.entity.InteractionContext;
-import com.hypixel.hytale.server.core.entity.entities.Player;
-import com.hypixel.hytale.server.core.entity.entities.player.pages.InteractiveCustomUIPage;
-import com.hypixel.hytale.server.core.event.events.ecs.BreakBlockEvent;
-import com.hypixel.hytale.server.core.event.events.ecs.CancellableEcsEvent;
-import com.hypixel.hytale.server.core.event.events.ecs.PlaceBlockEvent;
-import com.hypixel.hytale.server.core.inventory.ItemStack;
-import com.hypixel.hytale.server.core.modules.block.BlockModule;
-import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.CooldownHandler;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.config.Interaction;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.config.server.OpenCustomUIInteraction;
-import com.hypixel.hytale.server.core.permissions.PermissionsModule;
-import com.hypixel.hytale.server.core.plugin.JavaPlugin;
-import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.Universe;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.chunk.BlockOperations;
-import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.google.gson.*;
+import com.hypixel.hytale.builtin.adventure.teleporter.component.*;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.component.system.*;
+import com.hypixel.hytale.math.vector.*;
+import com.hypixel.hytale.protocol.*;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.*;
+import com.hypixel.hytale.server.core.command.system.*;
+import com.hypixel.hytale.server.core.entity.*;
+import com.hypixel.hytale.server.core.entity.entities.*;
+import com.hypixel.hytale.server.core.entity.entities.player.pages.*;
+import com.hypixel.hytale.server.core.event.events.ecs.*;
+import com.hypixel.hytale.server.core.inventory.*;
+import com.hypixel.hytale.server.core.modules.block.*;
+import com.hypixel.hytale.server.core.modules.entity.component.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.config.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.config.server.*;
+import com.hypixel.hytale.server.core.permissions.*;
+import com.hypixel.hytale.server.core.plugin.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.chunk.*;
+import com.hypixel.hytale.server.core.universe.world.chunk.section.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.FileSystems;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.*;
+import java.lang.reflect.*;
+import java.net.*;
+import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.*;
-import java.util.function.Consumer;
-import java.util.stream.Stream;
+import java.util.function.*;
+import java.util.stream.*;
 
-import javax.annotation.Nonnull;
+import javax.annotation.*;
 
-import net.luckperms.api.LuckPerms;
-import net.luckperms.api.LuckPermsProvider;
+import net.luckperms.api.*;
 
 import org.joml.Vector3d;
 import org.joml.Vector3i;
@@ -68,8 +47,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /** Output goes through PlayerRef.OUTPUT, which handle captures. */
 public final class HytaleServer {
+    private static final Clock CLOCK = new Clock();
     /** Virtual clock: tasks run only when the host advances time, in due order; execute() runs after the current line. */
-    public static final ScheduledExecutorService SCHEDULED_EXECUTOR = new Clock();
+    public static final ScheduledExecutorService SCHEDULED_EXECUTOR = CLOCK;
 
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, JsonObject> interactions = new HashMap<>();
@@ -77,7 +57,7 @@ public final class HytaleServer {
     private boolean stopped;
 
     public static void advanceTime(long seconds) {
-        ((Clock) SCHEDULED_EXECUTOR).advance(TimeUnit.SECONDS.toNanos(seconds));
+        CLOCK.advance(TimeUnit.SECONDS.toNanos(seconds));
     }
 
     /** args[0]: mods folder. Runs stdin lines until "stop" or end of input (which stops too). */
@@ -93,17 +73,17 @@ public final class HytaleServer {
     /** Every jar in modsDir: the manifest.json Main, data directory modsDir/Group_Name, items from the jar. */
     public static HytaleServer boot(@Nonnull Path modsDir) throws IOException {
         HytaleServer host = new HytaleServer();
-        try (Stream<Path> s = Files.list(modsDir)) {
-            for (Path jar : s.filter(p -> p.toString().endsWith(".jar")).sorted().toList()) {
-                Path root = FileSystems.newFileSystem(jar).getPath("/");
-                JsonObject m = JsonParser.parseString(Files.readString(root.resolve("manifest.json"))).getAsJsonObject();
-                ClassLoader loader = new URLClassLoader(new URL[]{jar.toUri().toURL()}, HytaleServer.class.getClassLoader());
+        for (Path jar : list(modsDir, ".jar")) {
+            Path root = FileSystems.newFileSystem(jar).getPath("/");
+            JsonObject m = JsonParser.parseString(Files.readString(root.resolve("manifest.json"))).getAsJsonObject();
+            ClassLoader loader = new URLClassLoader(new URL[]{jar.toUri().toURL()}, HytaleServer.class.getClassLoader());
+            try {
                 host.load(modsDir.resolve(m.get("Group").getAsString() + "_" + m.get("Name").getAsString()),
                         Class.forName(m.get("Main").getAsString(), true, loader).asSubclass(JavaPlugin.class),
                         List.of(root.resolve("Server/Item/Items")));
+            } catch (ClassNotFoundException e) {
+                throw new IOException(e);
             }
-        } catch (ClassNotFoundException e) {
-            throw new IOException(e);
         }
         return host.start();
     }
@@ -123,23 +103,27 @@ public final class HytaleServer {
         return host.start();
     }
 
+    private static List<Path> list(Path dir, String suffix) throws IOException {
+        try (Stream<Path> s = Files.list(dir)) {
+            return s.filter(p -> p.toString().endsWith(suffix)).sorted().toList();
+        }
+    }
+
     /** Registers each item's block types (Id = state "default", Id_State per state), keeps their interactions. */
     private void load(Path dataDir, Class<? extends JavaPlugin> main, List<Path> itemDirs) throws IOException {
         for (Path dir : itemDirs) {
-            try (Stream<Path> s = Files.isDirectory(dir) ? Files.list(dir) : Stream.empty()) {
-                for (Path f : s.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
-                    JsonObject item = JsonParser.parseString(Files.readString(f)).getAsJsonObject();
-                    JsonObject block = item.getAsJsonObject("BlockType");
-                    if (block != null) {
-                        BlockType base = new BlockType(item.get("Id").getAsString());
-                        BlockType.getAssetMap().register(base);
-                        if (block.has("States")) {
-                            block.getAsJsonObject("States").keySet()
-                                    .forEach(st -> BlockType.getAssetMap().register(new BlockType(base, st)));
-                        }
-                        interactions.put(base.getId(), block.has("Interactions")
-                                ? block.getAsJsonObject("Interactions") : new JsonObject());
+            for (Path f : Files.isDirectory(dir) ? list(dir, ".json") : List.<Path>of()) {
+                JsonObject item = JsonParser.parseString(Files.readString(f)).getAsJsonObject();
+                JsonObject block = item.getAsJsonObject("BlockType");
+                if (block != null) {
+                    BlockType base = new BlockType(item.get("Id").getAsString());
+                    BlockType.getAssetMap().register(base);
+                    if (block.has("States")) {
+                        block.getAsJsonObject("States").keySet()
+                                .forEach(st -> BlockType.getAssetMap().register(new BlockType(base, st)));
                     }
+                    interactions.put(base.getId(), block.has("Interactions")
+                            ? block.getAsJsonObject("Interactions") : new JsonObject());
                 }
             }
         }
@@ -160,20 +144,18 @@ public final class HytaleServer {
         return this;
     }
 
-    /** Once: the plugins' shutdown; then the clock's pending tasks and the LuckPerms stand-in go. */
     public void stop() {
         if (!stopped) {
             stopped = true;
             plugins.forEach(p -> invoke(p, "shutdown"));
             drain();
-            ((Clock) SCHEDULED_EXECUTOR).queue.clear();
+            CLOCK.queue.clear();
             if (luckPerms != null) {
                 LuckPermsProvider.register(null);
             }
         }
     }
 
-    /** setup, start and shutdown are protected in JavaPlugin. */
     private static void invoke(JavaPlugin plugin, String name) {
         try {
             Method m = JavaPlugin.class.getDeclaredMethod(name);
@@ -186,10 +168,7 @@ public final class HytaleServer {
         }
     }
 
-    /**
-     * Runs one line, then world tasks and clock tasks due now until none is left; returns what was printed.
-     * A bad line or any exception prints "error: ..." and the host goes on.
-     */
+    /** Runs one line, then tasks due now until none is left; returns what was printed. Errors print "error: ...". */
     public String handle(@Nonnull String line) {
         Consumer<String> hook = PlayerRef.OUTPUT;
         StringBuilder out = new StringBuilder();
@@ -223,7 +202,7 @@ public final class HytaleServer {
     private static void drain() {
         do {
             Universe.get().getWorlds().forEach(World::runTasks);
-        } while (((Clock) SCHEDULED_EXECUTOR).advance(0) > 0);
+        } while (CLOCK.advance(0) > 0);
     }
 
     private void run(String[] t, String line) {
@@ -292,10 +271,10 @@ public final class HytaleServer {
         }
         arg(t, 4, t[1].equals("place") ? 6 : 5);
         Vector3i p = new Vector3i((int) number(t[2]), (int) number(t[3]), (int) number(t[4]));
-        World world = store.getExternalData().getWorld();
-        ChunkStore chunks = world.getChunkStore();
+        ChunkStore chunks = store.getExternalData().getWorld().getChunkStore();
+        Store<ChunkStore> blocks = chunks.getStore();
         Ref<ChunkStore> section = chunks.getChunkSectionReferenceAtBlock(p.x, p.y, p.z);
-        BlockType at = BlockType.getAssetMap().getAsset(chunks.getStore()
+        BlockType at = BlockType.getAssetMap().getAsset(blocks
                 .getComponent(section, BlockSection.getComponentType()).get(p.x, p.y, p.z));
         String where = p.x + " " + p.y + " " + p.z;
         if (t[1].equals("place")) {
@@ -308,10 +287,10 @@ public final class HytaleServer {
                 return;
             }
             BlockOperations.setBlock(chunks, section, p.x, p.y, p.z, BlockType.getAssetMap().getIndex(item), type, 0, 0, 0);
-            Ref<ChunkStore> entity = chunks.getStore().addEntity();
-            chunks.getStore().putComponent(entity, BlockModule.BlockStateInfo.getComponentType(),
+            Ref<ChunkStore> entity = blocks.addEntity();
+            blocks.putComponent(entity, BlockModule.BlockStateInfo.getComponentType(),
                     new BlockModule.BlockStateInfo(p.x, p.y, p.z));
-            chunks.getStore().putComponent(entity, Teleporter.getComponentType(), new Teleporter());
+            blocks.putComponent(entity, Teleporter.getComponentType(), new Teleporter());
             print("placed " + item + " at " + where);
         } else if (at == BlockType.EMPTY) {
             throw new HostError("no block at " + where);
@@ -323,20 +302,20 @@ public final class HytaleServer {
                 print("broke " + where);
             }
         } else {
-            // The family's interaction under "Use" or "Secondary", decoded by Interaction.CODEC.
+            boolean use = t[1].equals("use");
             String id = at.getBlockForState("default").getId();
-            JsonElement json = interactions.get(id).get(t[1].equals("use") ? "Use" : "Secondary");
+            JsonElement json = interactions.get(id).get(use ? "Use" : "Secondary");
             if (json == null) {
                 throw new HostError("no " + t[1] + " interaction on " + id);
             }
             CommandBuffer<EntityStore> buffer = new CommandBuffer<>(store);
-            Interaction.CODEC.decodeJson(json).run(t[1].equals("use") ? InteractionType.Use : InteractionType.Secondary,
+            Interaction.CODEC.decodeJson(json).run(use ? InteractionType.Use : InteractionType.Secondary,
                     new InteractionContext(ref, new BlockPosition(p.x, p.y, p.z), buffer), new CooldownHandler());
             buffer.consume();
         }
     }
 
-    /** A new entity at 0 64 0 in that world; a player who had joined leaves their old entity. */
+    /** A player who had joined leaves their old entity. */
     private static void join(String name, World world) {
         PlayerRef old = Universe.get().getPlayer(uuid(name));
         if (old != null && old.getReference() != null && old.getReference().isValid()) {
@@ -354,11 +333,11 @@ public final class HytaleServer {
         player.show("joined " + world.getName());
     }
 
-    /** Root command by name or alias; the command picks its subcommand from the words after it. */
     private void command(String[] t, Player sender) {
+        String name = t[1].substring(1);
         for (JavaPlugin plugin : plugins) {
             for (AbstractCommand c : plugin.getCommandRegistry().getCommands()) {
-                if (c.getName().equals(t[1].substring(1)) || c.getAliases().contains(t[1].substring(1))) {
+                if (c.getName().equals(name) || c.getAliases().contains(name)) {
                     c.run(new CommandContext(sender), Arrays.copyOfRange(t, 2, t.length));
                     return;
                 }
@@ -367,7 +346,7 @@ public final class HytaleServer {
         throw new HostError("unknown command");
     }
 
-    /** Runs the event systems whose event type and query match, on a chunk of the player alone; true if cancelled. */
+    /** True if cancelled. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private boolean fire(Ref<EntityStore> ref, CancellableEcsEvent event) {
         Store<EntityStore> store = ref.getStore();
@@ -404,21 +383,20 @@ public final class HytaleServer {
         return UUID.nameUUIDFromBytes(("player:" + name).getBytes(UTF_8));
     }
 
-    /** A malformed line or a refused host action. */
     private static final class HostError extends RuntimeException {
         HostError(String message) {
             super(message);
         }
     }
 
-    /** The virtual-clock scheduler: tasks queued by due time (nanoseconds), run by advance. */
+    /** Tasks queued by due time (nanoseconds), run by advance. */
     private static final class Clock extends AbstractExecutorService implements ScheduledExecutorService {
         final PriorityQueue<Task<?>> queue = new PriorityQueue<>();
         private long now;
         private long seq;
         private boolean shut;
 
-        /** Runs in due order every task due within nanos from now; returns how many ran. */
+        /** Returns how many ran. */
         int advance(long nanos) {
             long end = now + nanos;
             int n = 0;
@@ -464,31 +442,17 @@ public final class HytaleServer {
             return add(Executors.callable(command), initialDelay, -positive(delay), unit);
         }
 
-        public void execute(Runnable command) {
-            schedule(command, 0, TimeUnit.NANOSECONDS);
-        }
-
-        public void shutdown() {
-            shut = true;
-        }
+        public void execute(Runnable command) { schedule(command, 0, TimeUnit.NANOSECONDS); }
+        public void shutdown() { shut = true; }
+        public boolean isShutdown() { return shut; }
+        public boolean isTerminated() { return shut && queue.isEmpty(); }
+        public boolean awaitTermination(long timeout, TimeUnit unit) { return isTerminated(); }
 
         public List<Runnable> shutdownNow() {
             shut = true;
             List<Runnable> left = new ArrayList<>(queue);
             queue.clear();
             return left;
-        }
-
-        public boolean isShutdown() {
-            return shut;
-        }
-
-        public boolean isTerminated() {
-            return shut && queue.isEmpty();
-        }
-
-        public boolean awaitTermination(long timeout, TimeUnit unit) {
-            return isTerminated();
         }
 
         private final class Task<V> extends FutureTask<V> implements RunnableScheduledFuture<V> {
@@ -502,13 +466,8 @@ public final class HytaleServer {
                 this.period = period;
             }
 
-            public boolean isPeriodic() {
-                return period != 0;
-            }
-
-            public long getDelay(TimeUnit unit) {
-                return unit.convert(due - now, TimeUnit.NANOSECONDS);
-            }
+            public boolean isPeriodic() { return period != 0; }
+            public long getDelay(TimeUnit unit) { return unit.convert(due - now, TimeUnit.NANOSECONDS); }
 
             public int compareTo(Delayed o) {
                 Task<?> t = (Task<?>) o;

@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: chat text with an optional colour.
 package com.hypixel.hytale.server.core;
 
-import java.awt.Color;
+import java.awt.*;
 
 public final class Message {
     private final String text;

@@ -1,10 +1,9 @@
 // Stand-in of LuckPerms: one user.
 package net.luckperms.api.model.user;
 
-import net.luckperms.api.cacheddata.CachedDataManager;
+import net.luckperms.api.cacheddata.*;
 
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 public class User {
     private final CachedDataManager cachedData;

@@ -1,10 +1,8 @@
 // Stand-in of LuckPerms: the loaded users.
 package net.luckperms.api.model.user;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.*;
+import java.util.concurrent.*;
 
 public class UserManager {
     private final Map<UUID, User> users = new ConcurrentHashMap<>();

@@ -1,10 +1,9 @@
 // Stand-in of the Hytale server: who interacts, with which block, through which command buffer.
 package com.hypixel.hytale.server.core.entity;
 
-import com.hypixel.hytale.component.CommandBuffer;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.protocol.BlockPosition;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.protocol.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public class InteractionContext {
     private final Ref<EntityStore> entity;

@@ -1,14 +1,13 @@
 // Stand-in of the Hytale server: an item held by a player.
 package com.hypixel.hytale.server.core.inventory;
 
-import com.hypixel.hytale.server.core.asset.type.item.config.Item;
+import com.hypixel.hytale.server.core.asset.type.item.config.*;
 
 public class ItemStack {
     private final Item item;
 
     public ItemStack(String itemId) { this.item = new Item(itemId); }
 
-    /** True for the "Empty" item. */
     public boolean isEmpty() { return "Empty".equals(item.getId()); }
     public Item getItem() { return item; }
 }

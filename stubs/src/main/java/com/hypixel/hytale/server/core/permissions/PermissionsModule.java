@@ -1,10 +1,8 @@
 // Stand-in of the Hytale server: permission nodes granted per player.
 package com.hypixel.hytale.server.core.permissions;
 
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.*;
+import java.util.concurrent.*;
 
 public final class PermissionsModule {
     private static final PermissionsModule INSTANCE = new PermissionsModule();

@@ -1,16 +1,15 @@
 // Stand-in of the Hytale server: base class of a plugin, with its registries.
 package com.hypixel.hytale.server.core.plugin;
 
-import com.hypixel.hytale.codec.lookup.CodecMapCodec;
-import com.hypixel.hytale.logger.HytaleLogger;
-import com.hypixel.hytale.server.core.command.system.CommandRegistry;
-import com.hypixel.hytale.server.core.plugin.registry.CodecMapRegistry;
-import com.hypixel.hytale.server.core.plugin.registry.ComponentRegistryProxy;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.codec.lookup.*;
+import com.hypixel.hytale.logger.*;
+import com.hypixel.hytale.server.core.command.system.*;
+import com.hypixel.hytale.server.core.plugin.registry.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.nio.file.Path;
+import java.nio.file.*;
 
-import javax.annotation.Nonnull;
+import javax.annotation.*;
 
 /** The host calls setup, start and shutdown (protected) by reflection. */
 public abstract class JavaPlugin {

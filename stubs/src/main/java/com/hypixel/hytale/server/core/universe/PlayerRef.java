@@ -1,13 +1,12 @@
 // Stand-in of the Hytale server: a connected player (entity component), and the host's output hook.
 package com.hypixel.hytale.server.core.universe;
 
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.server.core.Message;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.util.UUID;
-import java.util.function.Consumer;
+import java.util.*;
+import java.util.function.*;
 
 public class PlayerRef {
     /** Host output hook: every line the stand-in shows a player (chat, pages, teleports, particles). */

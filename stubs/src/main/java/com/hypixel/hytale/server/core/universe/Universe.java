@@ -1,15 +1,11 @@
 // Stand-in of the Hytale server: the worlds and the online players.
 package com.hypixel.hytale.server.core.universe;
 
-import com.hypixel.hytale.server.core.NameMatching;
-import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.*;
+import com.hypixel.hytale.server.core.universe.world.*;
 
-import java.util.Collection;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 
 public final class Universe {
     private static final Universe INSTANCE = new Universe();
@@ -18,7 +14,6 @@ public final class Universe {
     public static Universe get() { return INSTANCE; }
     public World getWorld(String name) { return name == null ? null : worlds.get(name); }
     public Collection<World> getWorlds() { return List.copyOf(worlds.values()); }
-    public List<PlayerRef> getPlayers() { return List.copyOf(players); }
 
     public PlayerRef getPlayer(UUID uuid) {
         return players.stream().filter(p -> p.getUuid().equals(uuid)).findFirst().orElse(null);

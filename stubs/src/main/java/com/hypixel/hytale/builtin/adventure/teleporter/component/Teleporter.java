@@ -1,12 +1,11 @@
 // Stand-in of the Hytale server: block component naming the warp a teleporter block leads to.
 package com.hypixel.hytale.builtin.adventure.teleporter.component;
 
-import com.hypixel.hytale.builtin.teleport.TeleportPlugin;
-import com.hypixel.hytale.builtin.teleport.Warp;
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.math.vector.Rotation3f;
-import com.hypixel.hytale.server.core.modules.entity.teleport.Teleport;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
+import com.hypixel.hytale.builtin.teleport.*;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.math.vector.*;
+import com.hypixel.hytale.server.core.modules.entity.teleport.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 import org.joml.Vector3d;
 import org.joml.Vector3i;

@@ -1,8 +1,7 @@
 // Stand-in of the Hytale server: a named command with aliases.
 package com.hypixel.hytale.server.core.command.system;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public abstract class AbstractCommand {
     private final String name;

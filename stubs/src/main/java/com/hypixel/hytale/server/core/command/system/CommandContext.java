@@ -1,10 +1,10 @@
 // Stand-in of the Hytale server: one run of a command by a sender.
 package com.hypixel.hytale.server.core.command.system;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.server.core.Message;
-import com.hypixel.hytale.server.core.entity.entities.Player;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.*;
+import com.hypixel.hytale.server.core.entity.entities.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public class CommandContext {
     private final CommandSender sender;

@@ -1,8 +1,7 @@
 // Stand-in of the Hytale server: a plugin's registered root commands.
 package com.hypixel.hytale.server.core.command.system;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class CommandRegistry {
     private final List<AbstractCommand> commands = new ArrayList<>();

@@ -1,17 +1,16 @@
 // Stand-in of the Hytale server: the player entity component; its world is where its entity is.
 package com.hypixel.hytale.server.core.entity.entities;
 
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.server.core.Message;
-import com.hypixel.hytale.server.core.command.system.CommandSender;
-import com.hypixel.hytale.server.core.entity.entities.player.pages.PageManager;
-import com.hypixel.hytale.server.core.permissions.PermissionsModule;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.*;
+import com.hypixel.hytale.server.core.command.system.*;
+import com.hypixel.hytale.server.core.entity.entities.player.pages.*;
+import com.hypixel.hytale.server.core.permissions.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.util.UUID;
+import java.util.*;
 
 public class Player implements CommandSender {
     private static final ComponentType<EntityStore, Player> TYPE = new ComponentType<>(Player.class);
@@ -35,7 +34,6 @@ public class Player implements CommandSender {
     public PageManager getPageManager() { return pageManager; }
     public boolean isWaitingForClientReady() { return false; }
     public UUID getUuid() { return playerRef.getUuid(); }
-    public String getDisplayName() { return playerRef.getUsername(); }
     public void sendMessage(Message message) { playerRef.sendMessage(message); }
     public boolean hasPermission(String node) { return PermissionsModule.get().hasPermission(getUuid(), node); }
 }

@@ -1,18 +1,15 @@
 // Stand-in of the Hytale server: block entities (ChunkStore entities with a BlockStateInfo at a position).
 package com.hypixel.hytale.server.core.modules.block;
 
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 import org.joml.Vector3i;
 
 public final class BlockModule {
     private BlockModule() { }
 
-    /** The entity whose BlockStateInfo is at that position, or null. */
     public static Ref<ChunkStore> getBlockEntity(World world, int x, int y, int z) {
         Store<ChunkStore> store = world.getChunkStore().getStore();
         Vector3i at = new Vector3i(x, y, z);

@@ -1,10 +1,9 @@
 // Stand-in of the Hytale server: entity module owning the player spatial resource type.
 package com.hypixel.hytale.server.core.modules.entity;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.ResourceType;
-import com.hypixel.hytale.component.spatial.SpatialResource;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.component.spatial.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public final class EntityModule {
     private static final EntityModule INSTANCE = new EntityModule();

@@ -1,8 +1,8 @@
 // Stand-in of the Hytale server: a plugin's view for registering types in a codec map.
 package com.hypixel.hytale.server.core.plugin.registry;
 
-import com.hypixel.hytale.codec.Codec;
-import com.hypixel.hytale.codec.lookup.CodecMapCodec;
+import com.hypixel.hytale.codec.*;
+import com.hypixel.hytale.codec.lookup.*;
 
 public class CodecMapRegistry<T> {
     private final CodecMapCodec<T> mapCodec;

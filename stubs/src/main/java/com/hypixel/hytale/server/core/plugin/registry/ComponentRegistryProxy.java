@@ -1,10 +1,9 @@
 // Stand-in of the Hytale server: a plugin's registry of store systems.
 package com.hypixel.hytale.server.core.plugin.registry;
 
-import com.hypixel.hytale.component.system.ISystem;
+import com.hypixel.hytale.component.system.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 public class ComponentRegistryProxy<ECS> {
     private final List<ISystem<ECS>> systems = new ArrayList<>();

@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: key/value pairs a UI event sends ("@X" keys carry element values).
 package com.hypixel.hytale.server.core.ui.builder;
 
-import com.google.gson.JsonObject;
+import com.google.gson.*;
 
 public class EventData {
     private final JsonObject values = new JsonObject();

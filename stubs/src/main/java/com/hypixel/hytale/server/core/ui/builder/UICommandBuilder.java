@@ -1,11 +1,10 @@
 // Stand-in of the Hytale server: records UI commands as readable lines.
 package com.hypixel.hytale.server.core.ui.builder;
 
-import com.google.gson.JsonPrimitive;
-import com.hypixel.hytale.server.core.Message;
+import com.google.gson.*;
+import com.hypixel.hytale.server.core.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /** Lines: "append PATH", "append SEL PATH", "set SEL = VALUE" (strings JSON-quoted), "clear SEL", "remove SEL". */
 public class UICommandBuilder {

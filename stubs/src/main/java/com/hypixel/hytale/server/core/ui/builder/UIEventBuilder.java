@@ -1,10 +1,9 @@
 // Stand-in of the Hytale server: records UI event bindings as readable lines.
 package com.hypixel.hytale.server.core.ui.builder;
 
-import com.hypixel.hytale.protocol.packets.interface_.CustomUIEventBindingType;
+import com.hypixel.hytale.protocol.packets.interface_.*;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 /** Lines: "bind TYPE SEL {data}" (" locks" when it locks the interface). */
 public class UIEventBuilder {

@@ -1,12 +1,11 @@
 // Stand-in of the Hytale server: sends a particle effect to players.
 package com.hypixel.hytale.server.core.universe.world;
 
-import com.hypixel.hytale.component.ComponentAccessor;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.util.List;
+import java.util.*;
 
 import org.joml.Vector3d;
 

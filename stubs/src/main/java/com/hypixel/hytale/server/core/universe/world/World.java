@@ -1,17 +1,10 @@
 // Stand-in of the Hytale server: a world with its block and entity stores and its task queue.
 package com.hypixel.hytale.server.core.universe.world;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.Executor;
+import java.util.*;
+import java.util.concurrent.*;
 
 public class World implements Executor {
     private final String name;
@@ -32,17 +25,5 @@ public class World implements Executor {
             r.run();
         }
         return ran;
-    }
-
-    public List<PlayerRef> getPlayerRefs() {
-        Store<EntityStore> store = entityStore.getStore();
-        List<PlayerRef> out = new ArrayList<>();
-        for (Ref<EntityStore> ref : store.getEntities()) {
-            PlayerRef p = store.getComponent(ref, PlayerRef.getComponentType());
-            if (p != null) {
-                out.add(p);
-            }
-        }
-        return out;
     }
 }

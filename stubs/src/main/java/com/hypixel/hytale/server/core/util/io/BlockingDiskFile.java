@@ -1,14 +1,8 @@
 // Stand-in of the Hytale server: a file read and written whole, synchronously.
 package com.hypixel.hytale.server.core.util.io;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.io.*;
+import java.nio.file.*;
 
 public abstract class BlockingDiskFile {
     private final Path path;
@@ -25,13 +19,12 @@ public abstract class BlockingDiskFile {
             if (!Files.exists(path)) {
                 writeVia(true);
             }
-            try (BufferedReader reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
+            try (BufferedReader reader = Files.newBufferedReader(path)) {
                 read(reader);
             }
         } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
-    /** Writes a temporary file next to it, then moves it over the file. */
     public void syncSave() {
         try {
             writeVia(false);
@@ -42,7 +35,7 @@ public abstract class BlockingDiskFile {
         Path parent = path.toAbsolutePath().getParent();
         Files.createDirectories(parent);
         Path tmp = parent.resolve(path.getFileName() + ".tmp");
-        try (BufferedWriter writer = Files.newBufferedWriter(tmp, StandardCharsets.UTF_8)) {
+        try (BufferedWriter writer = Files.newBufferedWriter(tmp)) {
             if (create) {
                 create(writer);
             } else {

@@ -1,13 +1,10 @@
 // Stand-in of the Hytale server: command dispatching to subcommands by name or alias.
 package com.hypixel.hytale.server.core.command.system.basecommands;
 
-import com.hypixel.hytale.server.core.Message;
-import com.hypixel.hytale.server.core.command.system.AbstractCommand;
-import com.hypixel.hytale.server.core.command.system.CommandContext;
+import com.hypixel.hytale.server.core.*;
+import com.hypixel.hytale.server.core.command.system.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public abstract class AbstractCommandCollection extends AbstractCommand {
     private final List<AbstractCommand> subCommands = new ArrayList<>();

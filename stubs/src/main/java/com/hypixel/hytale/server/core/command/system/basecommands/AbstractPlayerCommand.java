@@ -1,14 +1,12 @@
 // Stand-in of the Hytale server: command run by a player, on that player's world thread.
 package com.hypixel.hytale.server.core.command.system.basecommands;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.Message;
-import com.hypixel.hytale.server.core.command.system.AbstractCommand;
-import com.hypixel.hytale.server.core.command.system.CommandContext;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.*;
+import com.hypixel.hytale.server.core.command.system.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public abstract class AbstractPlayerCommand extends AbstractCommand {
     public AbstractPlayerCommand(String name, String description) { super(name, description); }

@@ -1,10 +1,9 @@
 // Stand-in of the Hytale server: command run at once on the caller's thread.
 package com.hypixel.hytale.server.core.command.system.basecommands;
 
-import com.hypixel.hytale.server.core.command.system.AbstractCommand;
-import com.hypixel.hytale.server.core.command.system.CommandContext;
+import com.hypixel.hytale.server.core.command.system.*;
 
-import javax.annotation.Nonnull;
+import javax.annotation.*;
 
 public abstract class CommandBase extends AbstractCommand {
     public CommandBase(String name, String description) { super(name, description); }

@@ -1,8 +1,8 @@
 // Stand-in of the Hytale server: a player is breaking a block.
 package com.hypixel.hytale.server.core.event.events.ecs;
 
-import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
-import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.*;
+import com.hypixel.hytale.server.core.inventory.*;
 
 import org.joml.Vector3i;
 

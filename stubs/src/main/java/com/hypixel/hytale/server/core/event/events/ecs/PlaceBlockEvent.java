@@ -1,7 +1,7 @@
 // Stand-in of the Hytale server: a player is placing a block.
 package com.hypixel.hytale.server.core.event.events.ecs;
 
-import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.inventory.*;
 
 import org.joml.Vector3i;
 

@@ -1,9 +1,9 @@
 // Stand-in of the Hytale server: an entity's position and rotation.
 package com.hypixel.hytale.server.core.modules.entity.component;
 
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.math.vector.Rotation3f;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.math.vector.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 import org.joml.Vector3d;
 

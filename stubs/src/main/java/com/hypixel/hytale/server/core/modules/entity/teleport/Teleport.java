@@ -1,17 +1,14 @@
 // Stand-in of the Hytale server: teleport request; adding it to an entity moves the entity.
 package com.hypixel.hytale.server.core.modules.entity.teleport;
 
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.math.vector.Rotation3f;
-import com.hypixel.hytale.math.vector.Transform;
-import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.math.vector.*;
+import com.hypixel.hytale.server.core.modules.entity.component.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.math.BigDecimal;
+import java.math.*;
 
 import org.joml.Vector3d;
 
@@ -39,7 +36,6 @@ public class Teleport {
     public Vector3d getPosition() { return position; }
     public Rotation3f getRotation() { return rotation; }
 
-    /** At once: component dropped again, transform set, entity moved to the target world's store, line printed. */
     private void apply(Ref<EntityStore> ref) {
         Store<EntityStore> from = ref.getStore();
         from.removeComponent(ref, TYPE);

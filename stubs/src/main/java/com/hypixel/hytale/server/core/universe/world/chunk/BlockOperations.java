@@ -1,11 +1,11 @@
 // Stand-in of the Hytale server: writes a block into its section.
 package com.hypixel.hytale.server.core.universe.world.chunk;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
-import com.hypixel.hytale.server.core.modules.block.BlockModule;
-import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.asset.type.blocktype.config.*;
+import com.hypixel.hytale.server.core.modules.block.*;
+import com.hypixel.hytale.server.core.universe.world.chunk.section.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public final class BlockOperations {
     private BlockOperations() { }

@@ -1,13 +1,11 @@
 // Stand-in of the Hytale server: a world's block store: section entities (32^3 blocks) and block entities.
 package com.hypixel.hytale.server.core.universe.world.storage;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.chunk.section.BlockSection;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.chunk.section.*;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.joml.Vector3i;
 

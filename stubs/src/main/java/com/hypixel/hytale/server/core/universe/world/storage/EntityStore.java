@@ -1,13 +1,12 @@
 // Stand-in of the Hytale server: a world's entity store, with the player spatial resource.
 package com.hypixel.hytale.server.core.universe.world.storage;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.component.spatial.SpatialResource;
-import com.hypixel.hytale.server.core.modules.entity.EntityModule;
-import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.component.spatial.*;
+import com.hypixel.hytale.server.core.modules.entity.*;
+import com.hypixel.hytale.server.core.modules.entity.component.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.*;
 
 public class EntityStore {
     private final World world;

@@ -1,10 +1,7 @@
 // Stand-in of the Hytale server: block types in families (base type = state "default", one variant per state).
 package com.hypixel.hytale.server.core.asset.type.blocktype.config;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class BlockType {
     private static final BlockTypeAssetMap ASSETS = new BlockTypeAssetMap();
@@ -33,7 +30,6 @@ public class BlockType {
     public static BlockTypeAssetMap getAssetMap() { return ASSETS; }
     public String getId() { return id; }
 
-    /** The state name of block within this type's family; null if block is not in it. */
     public String getStateForBlock(BlockType block) {
         for (Map.Entry<String, BlockType> e : family.entrySet()) {
             if (e.getValue() == block) {

@@ -1,14 +1,12 @@
 // Stand-in of the Hytale server: a server-built UI page shown to one player.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.protocol.packets.interface_.CustomPageLifetime;
-import com.hypixel.hytale.server.core.entity.entities.Player;
-import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
-import com.hypixel.hytale.server.core.ui.builder.UIEventBuilder;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.protocol.packets.interface_.*;
+import com.hypixel.hytale.server.core.entity.entities.*;
+import com.hypixel.hytale.server.core.ui.builder.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 /** Updates print "[name] page update" (" (clear)" when clearing) then one line per command. */
 public abstract class CustomUIPage {
@@ -19,7 +17,6 @@ public abstract class CustomUIPage {
     public abstract void build(Ref<EntityStore> ref, UICommandBuilder commands, UIEventBuilder events,
             Store<EntityStore> store);
 
-    /** Closes this page if it is the one open; prints "[name] page closed". */
     public void close() {
         PageManager manager = pageManager();
         if (manager != null && manager.page == this) {
@@ -28,7 +25,6 @@ public abstract class CustomUIPage {
         playerRef.show("page closed");
     }
 
-    /** Builds the page again and sends it whole. */
     public void rebuild() {
         Ref<EntityStore> ref = playerRef.getReference();
         UICommandBuilder commands = new UICommandBuilder();

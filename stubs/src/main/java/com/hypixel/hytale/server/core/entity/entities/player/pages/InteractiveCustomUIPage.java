@@ -1,12 +1,11 @@
 // Stand-in of the Hytale server: a custom page receiving event data decoded by its codec.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
-import com.hypixel.hytale.codec.builder.BuilderCodec;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.protocol.packets.interface_.CustomPageLifetime;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.codec.builder.*;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.protocol.packets.interface_.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public abstract class InteractiveCustomUIPage<T> extends CustomUIPage {
     private final BuilderCodec<T> eventDataCodec;

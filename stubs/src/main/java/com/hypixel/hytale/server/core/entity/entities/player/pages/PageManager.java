@@ -1,12 +1,10 @@
 // Stand-in of the Hytale server: the custom page a player has open.
 package com.hypixel.hytale.server.core.entity.entities.player.pages;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
-import com.hypixel.hytale.server.core.ui.builder.UIEventBuilder;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.ui.builder.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public class PageManager {
     private final PlayerRef playerRef;

@@ -1,11 +1,10 @@
 // Stand-in of the Hytale server: block ids and rotations of one section, by world coordinates.
 package com.hypixel.hytale.server.core.universe.world.chunk.section;
 
-import com.hypixel.hytale.component.ComponentType;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 import org.joml.Vector3i;
 
@@ -20,7 +19,7 @@ public class BlockSection {
         return blocks.getOrDefault(new Vector3i(x, y, z), new int[2])[1];
     }
 
-    /** Used by BlockOperations.setBlock; id 0 clears the block. Returns whether anything changed. */
+    /** Id 0 clears the block; true if anything changed. */
     public boolean set(int x, int y, int z, int id, int rotation) {
         int[] old = blocks.get(new Vector3i(x, y, z));
         if (id == 0) {

@@ -1,17 +1,15 @@
 // Stand-in of the Hytale server: interaction with the targeted block.
 package com.hypixel.hytale.server.core.modules.interaction.interaction.config.client;
 
-import com.hypixel.hytale.codec.builder.BuilderCodec;
-import com.hypixel.hytale.component.CommandBuffer;
-import com.hypixel.hytale.protocol.BlockPosition;
-import com.hypixel.hytale.protocol.InteractionType;
-import com.hypixel.hytale.protocol.WaitForDataFrom;
-import com.hypixel.hytale.server.core.entity.InteractionContext;
-import com.hypixel.hytale.server.core.inventory.ItemStack;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.CooldownHandler;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.config.Interaction;
-import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.codec.builder.*;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.protocol.*;
+import com.hypixel.hytale.server.core.entity.*;
+import com.hypixel.hytale.server.core.inventory.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.config.*;
+import com.hypixel.hytale.server.core.universe.world.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 import org.joml.Vector3i;
 

@@ -1,20 +1,18 @@
 // Stand-in of the Hytale server: interaction opening the page its "Page" supplier makes.
 package com.hypixel.hytale.server.core.modules.interaction.interaction.config.server;
 
-import com.hypixel.hytale.codec.KeyedCodec;
-import com.hypixel.hytale.codec.builder.BuilderCodec;
-import com.hypixel.hytale.codec.lookup.CodecMapCodec;
-import com.hypixel.hytale.component.ComponentAccessor;
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.protocol.InteractionType;
-import com.hypixel.hytale.server.core.entity.InteractionContext;
-import com.hypixel.hytale.server.core.entity.entities.Player;
-import com.hypixel.hytale.server.core.entity.entities.player.pages.CustomUIPage;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.CooldownHandler;
-import com.hypixel.hytale.server.core.modules.interaction.interaction.config.Interaction;
-import com.hypixel.hytale.server.core.universe.PlayerRef;
-import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+import com.hypixel.hytale.codec.*;
+import com.hypixel.hytale.codec.builder.*;
+import com.hypixel.hytale.codec.lookup.*;
+import com.hypixel.hytale.component.*;
+import com.hypixel.hytale.protocol.*;
+import com.hypixel.hytale.server.core.entity.*;
+import com.hypixel.hytale.server.core.entity.entities.*;
+import com.hypixel.hytale.server.core.entity.entities.player.pages.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.*;
+import com.hypixel.hytale.server.core.modules.interaction.interaction.config.*;
+import com.hypixel.hytale.server.core.universe.*;
+import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 public class OpenCustomUIInteraction extends Interaction {
     public static final CodecMapCodec<CustomPageSupplier> PAGE_CODEC = new CodecMapCodec<>("Type");
@@ -24,7 +22,6 @@ public class OpenCustomUIInteraction extends Interaction {
             .build();
     private CustomPageSupplier page;
 
-    /** Opens the supplied page for a player entity; no supplier, no player or a null page: nothing. */
     public void run(InteractionType type, InteractionContext context, CooldownHandler cooldownHandler) {
         Ref<EntityStore> ref = context.getEntity();
         Store<EntityStore> store = ref.getStore();
