@@ -56,20 +56,18 @@ public final class SqlDataStore implements TeleporterDataStore {
      */
     public SqlDataStore(@Nonnull SqlConfig config) throws SQLException {
         this.sqlite = config.type() == null || "sqlite".equalsIgnoreCase(config.type());
-        String url;
         try {
             if (sqlite) {
                 Class.forName("org.sqlite.JDBC");
-                Path file = resolveSqlitePath(config.sqliteFile()).toAbsolutePath();
-                StoragePaths.ensureDirectory(file.getParent());
-                url = "jdbc:sqlite:" + file;
+                StoragePaths.ensureDirectory(resolveSqlitePath(config.sqliteFile()).toAbsolutePath().getParent());
             } else {
                 Class.forName("org.mariadb.jdbc.Driver");
-                url = mariaDbUrl(config);
             }
         } catch (ClassNotFoundException e) {
             throw new SQLException("JDBC driver missing for storage type " + config.type(), e);
         }
+        // The same URL as the player language store, so both stores use one database.
+        String url = SqlPlayerLanguageStore.buildJdbcUrl(config);
         this.connection = DriverManager.getConnection(url, config.username(), config.password());
         String prefix = config.tablePrefix();
         // Type letters: S text, B boolean, L whole number, D decimal.
@@ -212,21 +210,6 @@ public final class SqlDataStore implements TeleporterDataStore {
             connection.close();
         } catch (SQLException ignored) {
         }
-    }
-
-    /**
-     * Same URL as SqlPlayerLanguageStore builds, so both stores use one database: parameters come
-     * after useSSL=useSsl unless they mention useSSL themselves.
-     */
-    private static String mariaDbUrl(SqlConfig config) {
-        String host = config.host() == null || config.host().isEmpty() ? "localhost" : config.host();
-        int port = config.port() <= 0 ? 3306 : config.port();
-        String database = config.database() == null || config.database().isEmpty()
-                ? "hyteleportersx" : config.database();
-        String params = config.parameters() == null ? "" : config.parameters().trim();
-        String ssl = "useSSL=" + config.useSsl();
-        String query = params.isEmpty() ? ssl : params.contains("useSSL") ? params : ssl + "&" + params;
-        return "jdbc:mariadb://" + host + ":" + port + "/" + database + "?" + query;
     }
 
     /**

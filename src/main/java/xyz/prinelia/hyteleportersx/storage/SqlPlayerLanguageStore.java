@@ -176,7 +176,7 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
         }
     }
 
-    private static String buildJdbcUrl(SqlConfig config) {
+    static String buildJdbcUrl(SqlConfig config) {
         String type = config.type() == null ? "sqlite" : config.type().toLowerCase();
         if ("sqlite".equals(type)) {
             Path dbPath = resolveSqlitePath(config.sqliteFile());
