@@ -374,12 +374,19 @@ public final class TeleporterService {
      */
     @Nonnull
     public PlacementResult checkPlacementLimits(UUID playerUuid, boolean privateAccess, boolean partyOnly, boolean restricted) {
+        return checkPlacementLimits(playerUuid, privateAccess, partyOnly, restricted, null);
+    }
+
+    /** As above, leaving {@code changed}, a teleporter whose flags are about to change, out of the counts. */
+    @Nonnull
+    public PlacementResult checkPlacementLimits(UUID playerUuid, boolean privateAccess, boolean partyOnly, boolean restricted,
+                                                @Nullable TeleporterRecord changed) {
         if (isInBypassMode(playerUuid)) {
             return new PlacementResult(true, null);
         }
         HyTeleporterConfig config = HyTeleportersXPlugin.getConfigOrDefault();
         List<TeleporterRecord> owned = teleporters.values().stream()
-                .filter(r -> r.isOwner(playerUuid) && !r.isServerTeleporter())
+                .filter(r -> r != changed && r.isOwner(playerUuid) && !r.isServerTeleporter())
                 .toList();
         int total = permissionBridge.getMetaInteger(playerUuid, "hyteleportersx.limit", config.maxTeleportersPerPlayer());
         if (total >= 0 && owned.size() >= total) {

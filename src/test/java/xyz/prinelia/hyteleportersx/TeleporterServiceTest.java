@@ -35,6 +35,19 @@ class TeleporterServiceTest extends HostTest {
     }
 
     @Test
+    void dashboardFlagChangeLeavesTheTeleporterOutOfTheCounts() throws Exception {
+        reboot("{\"MaxTeleportersPerPlayer\": 2, \"MaxPrivateTeleporters\": 1}");
+        run("alice place 0 64 0", "alice place 2 64 0");
+        String flag = "alice ui {\"Action\":\"Flag\",\"Target\":\"Private\",\"@Value\":\"true\"}";
+        run("alice /hyteleportersx ui", "alice ui {\"Action\":\"Manage\",\"Target\":\"" + world + ":0:64:0\"}");
+        assertTrue(run(flag).contains("Saved."));
+        assertTrue(at(0).isPrivateAccess());
+        run("alice ui {\"Action\":\"Manage\",\"Target\":\"" + world + ":2:64:0\"}");
+        assertTrue(run(flag).contains("limit of 1 private"));
+        assertFalse(at(2).isPrivateAccess());
+    }
+
+    @Test
     void luckPermsMetaAndNodesReplaceTheConfig() throws Exception {
         reboot("{\"DefaultPrivate\": true}");
         assertEquals("ConfigFallback", service.permissionBridge().name());

@@ -353,8 +353,8 @@ public final class TeleporterDashboardPage
     /**
      * The server flag is for bypass only. Every other flag needs the settings rule or bypass, and
      * its permission node; public destination change needs the config to allow it instead. Turning
-     * on a visibility flag must pass the owner's placement limits (the record is already counted,
-     * so a limit reached exactly refuses it). Self-destruct on also opens and locks the teleporter.
+     * on a visibility flag must pass the owner's placement limits, counted without the record itself.
+     * Self-destruct on also opens and locks the teleporter.
      */
     private void setFlag(TeleporterRecord r, @Nullable Flag flag, boolean value) {
         if (flag == null || flag.get(r) == value) {
@@ -377,7 +377,7 @@ public final class TeleporterDashboardPage
             TeleporterService.PlacementResult limit = service.checkPlacementLimits(r.ownerUuid(),
                     flag == Flag.PRIVATE || r.isPrivateAccess(),
                     flag == Flag.PARTY_ONLY || r.isPartyOnly(),
-                    flag == Flag.RESTRICTED || r.isRestricted());
+                    flag == Flag.RESTRICTED || r.isRestricted(), r);
             if (!limit.allowed()) {
                 playerRef.sendMessage(Message.raw(limit.message()).color(Color.RED));
                 return;
