@@ -10,6 +10,7 @@ import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Nonnull;
 
@@ -54,7 +55,8 @@ public class UISubCommand extends AbstractPlayerCommand {
         } catch (Exception ex) {
             // Any exception from the lookup or from opening the page is reported to the sender
             // instead of leaving the command.
-            Messages.errKey(ctx, "ui.failed", Map.of("reason", ex.getMessage()));
+            Messages.errKey(ctx, "ui.failed", Map.of("reason",
+                    Objects.toString(ex.getMessage(), ex.getClass().getSimpleName())));
         }
     }
 }

@@ -12,8 +12,11 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.logging.Level;
 
 import javax.annotation.Nullable;
+
+import com.hypixel.hytale.logger.HytaleLogger;
 
 /**
  * Keeps each player's language in memory after the first lookup. Only the first lookup reads the
@@ -22,6 +25,7 @@ import javax.annotation.Nullable;
  * setLanguage is called.
  */
 public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
+    private static final HytaleLogger logger = HytaleLogger.getLogger().getSubLogger("HyTeleportersX-LangIO");
     private final SqlConfig config;
     private final Connection connection;
     private final String tableName;
@@ -38,7 +42,7 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
                 config.username(),
                 config.password());
         this.tableName = config.tablePrefix() + "player_languages";
-        this.sqlite = "sqlite".equalsIgnoreCase(config.type());
+        this.sqlite = config.type() == null || "sqlite".equalsIgnoreCase(config.type());
         // A single thread runs saves in the order they were submitted, so the last setLanguage for
         // a player is the last one written. The daemon flag keeps it from holding the JVM open.
         this.ioPool = Executors.newSingleThreadExecutor(r -> {
@@ -46,7 +50,12 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
             t.setDaemon(true);
             return t;
         });
-        initSchema();
+        try {
+            initSchema();
+        } catch (SQLException ex) {
+            connection.close();
+            throw ex;
+        }
     }
 
     @Override
@@ -72,17 +81,20 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
                     found = rs.getString("language");
                 }
             }
-        } catch (SQLException ignored) {
+        } catch (SQLException ex) {
+            // A failed query marks nothing, so the next lookup asks the database again.
+            return null;
         }
 
-        // A failed query also leaves found null, so a database error marks the player missing
-        // exactly like an absent row. It is not retried until setLanguage is called.
+        // An absent row marks the player missing. It is not queried again until setLanguage is
+        // called.
         if (found == null || found.isBlank()) {
             missing.add(playerUuid);
             return null;
         }
-        cache.put(playerUuid, found);
-        return found;
+        // A language set while the query ran stays.
+        String set = cache.putIfAbsent(playerUuid, found);
+        return set != null ? set : found;
     }
 
     @Override
@@ -101,7 +113,7 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
         }
 
         // The cache is updated before the async write, so getLanguage returns the new value at
-        // once, even if the write later fails silently.
+        // once, even if the write later fails. A failed write is logged.
         cache.put(playerUuid, normalized);
         missing.remove(playerUuid);
 
@@ -142,7 +154,8 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
             ps.setString(1, playerUuid.toString());
             ps.setString(2, languageCode);
             ps.executeUpdate();
-        } catch (SQLException ignored) {
+        } catch (SQLException ex) {
+            logger.at(Level.WARNING).withCause(ex).log("Could not save the language of " + playerUuid);
         }
     }
 
@@ -153,12 +166,13 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
             ps.setString(1, playerUuid.toString());
             ps.setString(2, languageCode);
             ps.executeUpdate();
-        } catch (SQLException ignored) {
+        } catch (SQLException ex) {
+            logger.at(Level.WARNING).withCause(ex).log("Could not save the language of " + playerUuid);
         }
     }
 
     private void initSchema() throws SQLException {
-        boolean sqlite = "sqlite".equalsIgnoreCase(config.type());
+        boolean sqlite = config.type() == null || "sqlite".equalsIgnoreCase(config.type());
         try (Statement stmt = connection.createStatement()) {
             if (sqlite) {
                 stmt.executeUpdate(

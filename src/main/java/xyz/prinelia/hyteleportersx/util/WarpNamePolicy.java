@@ -26,10 +26,11 @@ public final class WarpNamePolicy {
 
     private static final Pattern CONTROL_CHARS = Pattern.compile("[\\x00-\\x1F\\x7F]");
     /**
-     * Captures a lazily matched base, optional whitespace, then a parenthesized digit run at the
-     * end. For example, "Spawn (3)" and "Spawn(3)" both give base "Spawn" and counter "3".
+     * Captures a lazily matched base, optional whitespace, then a parenthesized run of one to nine
+     * digits at the end, so the counter fits an int. For example, "Spawn (3)" and "Spawn(3)" both
+     * give base "Spawn" and counter "3".
      */
-    private static final Pattern COUNTER_SUFFIX = Pattern.compile("^(.+?)\\s*\\((\\d+)\\)$");
+    private static final Pattern COUNTER_SUFFIX = Pattern.compile("^(.+?)\\s*\\((\\d{1,9})\\)$");
 
     private WarpNamePolicy() {}
 
@@ -136,33 +137,27 @@ public final class WarpNamePolicy {
         String base = candidate;
         String baseLower = candidate.toLowerCase();
         Matcher suffix = COUNTER_SUFFIX.matcher(candidate);
-        // The candidate's own counter is dropped. Given existing {"Name"}, the candidate "Name
-        // (2)" returns "Name (1)".
+        // The candidate's own counter is dropped. Given existing {"Name", "Name (2)"}, the candidate
+        // "Name (2)" returns "Name (3)".
         if (suffix.matches()) {
             base = suffix.group(1).trim();
             baseLower = base.toLowerCase();
         }
 
         int maxCounter = 0;
-        boolean baseTaken = false;
         for (String s : existing) {
             if (s == null) continue;
             String lower = s.toLowerCase();
             if (lower.equals(baseLower)) {
-                baseTaken = true;
                 continue;
             }
             Matcher m = COUNTER_SUFFIX.matcher(s);
             if (m.matches() && m.group(1).trim().toLowerCase().equals(baseLower)) {
-                baseTaken = true;
-                // A digit run beyond int range makes parseInt throw NumberFormatException.
                 maxCounter = Math.max(maxCounter, Integer.parseInt(m.group(2)));
             }
         }
 
-        // The candidate is returned unchanged only when neither its base nor the candidate itself
-        // appears in existing.
-        if (!baseTaken && !isDuplicate(candidate, existing)) return candidate;
+        if (!isDuplicate(candidate, existing)) return candidate;
 
         int n = maxCounter + 1;
         String suffixText = " (" + n + ")";

@@ -44,6 +44,19 @@ class StorageRoundTripTest {
     }
 
     @Test
+    void languagesWithoutTypeGoToSqlite() throws Exception {
+        UUID player = UUID.randomUUID();
+        SqlConfig config = new SqlConfig(null, null, 0, null, null, null, "htx_", null, false,
+                dir.resolve("lang.db").toString());
+        PlayerLanguageStore store = new SqlPlayerLanguageStore(config);
+        store.setLanguage(player, "de-de");
+        store.close();
+        store = new SqlPlayerLanguageStore(config);
+        assertEquals("de-de", store.getLanguage(player));
+        store.close();
+    }
+
+    @Test
     void mariaDb() throws Exception {
         openOrSkip(() -> new SqlDataStore(maria())).close();
         roundTrip(() -> new SqlDataStore(maria()));
@@ -54,7 +67,7 @@ class StorageRoundTripTest {
         UUID player = UUID.randomUUID();
         PlayerLanguageStore store = openOrSkip(() -> new SqlPlayerLanguageStore(maria()));
         store.setLanguage(player, " DE-de ");
-        // close() drops writes still queued, so wait until another store sees the row.
+        // Wait until another store sees the row.
         for (int i = 0; i < 50 && read(player) == null; i++) {
             Thread.sleep(100);
         }
