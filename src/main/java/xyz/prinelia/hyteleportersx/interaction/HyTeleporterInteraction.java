@@ -118,12 +118,11 @@ public final class HyTeleporterInteraction extends SimpleBlockInteraction {
         // away. Writing it back to the component is deferred to the world thread and marks the
         // block for saving.
         if ((warpName == null || warpName.isEmpty()) && record != null) {
-            String infoDestination = record.warpDestination();
-            if (infoDestination != null && !infoDestination.isEmpty()) {
-                warpName = infoDestination;
-                final String infoDestinationFinal = infoDestination;
+            String recordDestination = record.warpDestination();
+            if (recordDestination != null && !recordDestination.isEmpty()) {
+                warpName = recordDestination;
                 world.execute(() -> {
-                    teleporter.setWarp(infoDestinationFinal);
+                    teleporter.setWarp(recordDestination);
                     BlockModule.BlockStateInfo blockStateInfo = blockRef.getStore()
                             .getComponent(blockRef, BlockModule.BlockStateInfo.getComponentType());
                     if (blockStateInfo != null) {
@@ -368,7 +367,7 @@ public final class HyTeleporterInteraction extends SimpleBlockInteraction {
     @Override
     protected void simulateInteractWithBlock(@Nonnull InteractionType interactionType,
             @Nonnull InteractionContext interactionContext, @Nullable ItemStack itemStack, @Nonnull World world,
-            @Nonnull Vector3i vector3i) {
+            @Nonnull Vector3i targetBlock) {
     }
 
     /**
@@ -376,12 +375,12 @@ public final class HyTeleporterInteraction extends SimpleBlockInteraction {
      * usage effect.
      */
     @Nonnull
-    public static final BuilderCodec<HyTeleporterInteraction> CODEC = ((BuilderCodec.Builder) BuilderCodec
+    public static final BuilderCodec<HyTeleporterInteraction> CODEC = BuilderCodec
             .builder(HyTeleporterInteraction.class, HyTeleporterInteraction::new, SimpleBlockInteraction.CODEC)
             .appendInherited(new KeyedCodec<>("Particle", Codec.STRING), (interaction, s) ->
                     interaction.particle = s, interaction -> interaction.particle,
                     (interaction, parent) -> interaction.particle = parent.particle)
-            .documentation("Particle effect for teleporter usage.").add()).build();
+            .documentation("Particle effect for teleporter usage.").add().build();
     @Nullable
     private String particle;
 }
