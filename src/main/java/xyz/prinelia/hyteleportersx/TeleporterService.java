@@ -3,7 +3,6 @@ package xyz.prinelia.hyteleportersx;
 import com.hypixel.hytale.builtin.teleport.TeleportPlugin;
 import com.hypixel.hytale.builtin.teleport.Warp;
 import com.hypixel.hytale.logger.HytaleLogger;
-import com.hypixel.hytale.math.vector.Rotation3f;
 import com.hypixel.hytale.math.vector.Transform;
 import com.hypixel.hytale.server.core.HytaleServer;
 import com.hypixel.hytale.server.core.permissions.PermissionsModule;
@@ -27,6 +26,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 
 import xyz.prinelia.hyteleportersx.config.HyTeleporterConfig;
 import xyz.prinelia.hyteleportersx.data.DestinationRecord;
@@ -254,7 +254,7 @@ public final class TeleporterService {
         if (hidden != null) {
             World world = Universe.get().getWorld(hidden.worldName());
             return world == null ? null : new Warp(new Transform(new Vector3d(hidden.x(), hidden.y(), hidden.z()),
-                    new Rotation3f(hidden.pitch(), hidden.yaw(), hidden.roll())), hidden.name(), world,
+                    new Vector3f(hidden.pitch(), hidden.yaw(), hidden.roll())), hidden.name(), world,
                     "HyTeleportersX", Instant.now());
         }
         return TeleportPlugin.get().getWarps().get(name.toLowerCase());

@@ -10,7 +10,6 @@ import com.hypixel.hytale.component.Archetype;
 import com.hypixel.hytale.component.CommandBuffer;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.spatial.SpatialResource;
-import com.hypixel.hytale.math.vector.Rotation3f;
 import com.hypixel.hytale.protocol.InteractionType;
 import com.hypixel.hytale.protocol.WaitForDataFrom;
 import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
@@ -38,6 +37,7 @@ import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 import org.joml.Vector3i;
 
 import xyz.prinelia.hyteleportersx.TeleporterService;
@@ -246,7 +246,7 @@ public final class HyTeleporterInteraction extends SimpleBlockInteraction {
      * teleporter's own target. An existing hidden warp decides the result alone.
      */
     private boolean isValidDestination(@Nonnull Teleporter teleporter, @Nullable String warpName,
-            @Nonnull Vector3d currentPosition, @Nonnull Rotation3f currentRotation, @Nonnull Vector3i blockPosition) {
+            @Nonnull Vector3d currentPosition, @Nonnull Vector3f currentRotation, @Nonnull Vector3i blockPosition) {
         if (warpName != null && !warpName.isEmpty()) {
             if (TeleportPlugin.get().getWarps().get(warpName.toLowerCase()) != null) {
                 return true;
@@ -319,7 +319,7 @@ public final class HyTeleporterInteraction extends SimpleBlockInteraction {
             Teleporter teleporter,
             @Nullable String warpName,
             @Nonnull Vector3d currentPosition,
-            @Nonnull Rotation3f currentRotation,
+            @Nonnull Vector3f currentRotation,
             @Nonnull Vector3i blockPosition,
             @Nonnull World currentWorld,
             @Nullable UUID playerUuid) {

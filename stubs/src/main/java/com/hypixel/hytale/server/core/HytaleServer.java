@@ -41,6 +41,7 @@ import javax.annotation.*;
 import net.luckperms.api.*;
 
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 import org.joml.Vector3i;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -328,7 +329,7 @@ public final class HytaleServer {
         store.putComponent(ref, PlayerRef.getComponentType(), player);
         store.putComponent(ref, Player.getComponentType(), new Player(player));
         store.putComponent(ref, TransformComponent.getComponentType(),
-                new TransformComponent(new Vector3d(0, 64, 0), new Rotation3f(0, 0, 0)));
+                new TransformComponent(new Vector3d(0, 64, 0), new Vector3f()));
         Universe.get().addPlayer(player);
         player.show("joined " + world.getName());
     }

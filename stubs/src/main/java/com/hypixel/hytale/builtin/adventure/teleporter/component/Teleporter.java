@@ -8,6 +8,7 @@ import com.hypixel.hytale.server.core.modules.entity.teleport.*;
 import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 import org.joml.Vector3i;
 
 public class Teleporter {
@@ -19,7 +20,7 @@ public class Teleporter {
     public void setWarp(String warp) { this.warp = warp; }
 
     /** The public warp of that (lower-cased) name as a Teleport; null without one. */
-    public Teleport toTeleport(Vector3d currentPosition, Rotation3f currentRotation, Vector3i blockPosition) {
+    public Teleport toTeleport(Vector3d currentPosition, Vector3f currentRotation, Vector3i blockPosition) {
         Warp w = warp == null ? null : TeleportPlugin.get().getWarps().get(warp.toLowerCase());
         return w == null ? null : w.toTeleport();
     }

@@ -6,21 +6,22 @@ import com.hypixel.hytale.math.vector.*;
 import com.hypixel.hytale.server.core.universe.world.storage.*;
 
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 
 public class TransformComponent {
     private static final ComponentType<EntityStore, TransformComponent> TYPE =
             new ComponentType<>(TransformComponent.class);
     private Vector3d position;
-    private Rotation3f rotation;
+    private Vector3f rotation;
 
-    public TransformComponent(Vector3d position, Rotation3f rotation) {
+    public TransformComponent(Vector3d position, Vector3f rotation) {
         this.position = position;
         this.rotation = rotation;
     }
 
     public static ComponentType<EntityStore, TransformComponent> getComponentType() { return TYPE; }
     public Vector3d getPosition() { return position; }
-    public Rotation3f getRotation() { return rotation; }
+    public Vector3f getRotation() { return rotation; }
     public void setPosition(Vector3d position) { this.position = position; }
-    public void setRotation(Rotation3f rotation) { this.rotation = rotation; }
+    public void setRotation(Vector3f rotation) { this.rotation = rotation; }
 }

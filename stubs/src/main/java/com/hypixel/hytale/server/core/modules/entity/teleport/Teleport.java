@@ -11,6 +11,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.*;
 import java.math.*;
 
 import org.joml.Vector3d;
+import org.joml.Vector3f;
 
 public class Teleport {
     private static final ComponentType<EntityStore, Teleport> TYPE = new ComponentType<>(Teleport.class) {
@@ -18,9 +19,9 @@ public class Teleport {
     };
     private final World world;
     private final Vector3d position;
-    private final Rotation3f rotation;
+    private final Vector3f rotation;
 
-    public Teleport(World world, Vector3d position, Rotation3f rotation) {
+    public Teleport(World world, Vector3d position, Vector3f rotation) {
         this.world = world;
         this.position = position;
         this.rotation = rotation;
@@ -34,7 +35,7 @@ public class Teleport {
 
     public World getWorld() { return world; }
     public Vector3d getPosition() { return position; }
-    public Rotation3f getRotation() { return rotation; }
+    public Vector3f getRotation() { return rotation; }
 
     private void apply(Ref<EntityStore> ref) {
         Store<EntityStore> from = ref.getStore();
