@@ -12,6 +12,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import javax.annotation.Nullable;
@@ -26,7 +27,6 @@ import com.hypixel.hytale.logger.HytaleLogger;
  */
 public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
     private static final HytaleLogger logger = HytaleLogger.getLogger().getSubLogger("HyTeleportersX-LangIO");
-    private final SqlConfig config;
     private final Connection connection;
     private final String tableName;
     private final boolean sqlite;
@@ -35,7 +35,6 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
     private final ExecutorService ioPool;
 
     public SqlPlayerLanguageStore(SqlConfig config) throws SQLException {
-        this.config = config;
         loadDriver(config);
         this.connection = DriverManager.getConnection(
                 buildJdbcUrl(config),
@@ -126,7 +125,7 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
         // shutdown is kept.
         ioPool.shutdown();
         try {
-            ioPool.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+            ioPool.awaitTermination(5, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
         }
@@ -172,7 +171,6 @@ public final class SqlPlayerLanguageStore implements PlayerLanguageStore {
     }
 
     private void initSchema() throws SQLException {
-        boolean sqlite = config.type() == null || "sqlite".equalsIgnoreCase(config.type());
         try (Statement stmt = connection.createStatement()) {
             if (sqlite) {
                 stmt.executeUpdate(

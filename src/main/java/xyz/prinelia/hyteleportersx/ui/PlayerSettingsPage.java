@@ -336,12 +336,12 @@ public final class PlayerSettingsPage
             case "ru" -> "Russian";
             case "zh-cn" -> "Chinese (Simplified)";
             // Codes not listed show upper-cased, so "fr-fr" gives "FR-FR [fr-fr]".
-            default -> normalizeLanguage(code).toUpperCase(java.util.Locale.ROOT);
+            default -> normalizeLanguage(code).toUpperCase(Locale.ROOT);
         };
     }
 
     private String tr(String key) {
-        return Messages.tr(playerRef, key, java.util.Map.of());
+        return Messages.tr(playerRef, key, Map.of());
     }
 
     /**
@@ -352,7 +352,7 @@ public final class PlayerSettingsPage
         if (code == null || code.isBlank()) {
             return "en-us";
         }
-        return code.trim().toLowerCase(java.util.Locale.ROOT);
+        return code.trim().toLowerCase(Locale.ROOT);
     }
 
     /**

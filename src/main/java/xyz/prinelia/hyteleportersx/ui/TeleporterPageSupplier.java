@@ -79,9 +79,9 @@ public final class TeleporterPageSupplier implements OpenCustomUIInteraction.Cus
             TeleporterPageSupplier::new
     ).appendInherited(
             new KeyedCodec<>("ActiveState", Codec.STRING),
-            (o, i) -> o.activeState = i,
-            o -> o.activeState,
-            (o, p) -> o.activeState = p.activeState
+            (supplier, state) -> supplier.activeState = state,
+            supplier -> supplier.activeState,
+            (supplier, parent) -> supplier.activeState = parent.activeState
     ).add().build();
 
     @Nullable
